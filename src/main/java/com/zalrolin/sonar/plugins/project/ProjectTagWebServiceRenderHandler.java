@@ -46,7 +46,7 @@ public class ProjectTagWebServiceRenderHandler implements RequestHandler {
 			html = renderSimpleTemplate("/static/templates/invalidLicense.vm", baseUrl, locale);
 		}
 		try {
-			response.stream().output().write(html.getBytes());
+			response.stream().output().write(html.getBytes(ENCODING_UTF8));
 		} catch (IOException e) {
 			LOG.debug("Couldn't read the html: ", e);
 		}
@@ -107,7 +107,7 @@ public class ProjectTagWebServiceRenderHandler implements RequestHandler {
 			if (!list.isEmpty()) {
 				Locale.LanguageRange languageRange = list.get(0);
 				LOG.debug("Locale Language Range: " + languageRange.getRange());
-				result = new Locale(languageRange.getRange());
+				result = Locale.forLanguageTag(languageRange.getRange());
 			}
 
 		}

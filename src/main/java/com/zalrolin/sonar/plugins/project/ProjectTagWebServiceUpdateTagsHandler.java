@@ -38,11 +38,15 @@ public class ProjectTagWebServiceUpdateTagsHandler implements RequestHandler {
 	@Override
 	public void handle(Request request, Response response) throws Exception {
 		String html = "";
-		if (isInProgress()) {
+		boolean alreadyInProgress;
+		synchronized (ProjectTagWebServiceUpdateTagsHandler.class) {
+			alreadyInProgress = isInProgress();
+			setInProgress(true);
+		}
+		if (alreadyInProgress) {
 			html = "<span style='color:red'>Already in progress</span>";
 		} else {
 			try {
-				setInProgress(true);
 				LOG.debug("Updating project tags...");
 				Long now = System.currentTimeMillis();
 

@@ -69,6 +69,8 @@ public class ProjectTagWebServiceTest {
 
 		assertTrue(html.contains("href=\"/sonar/admin/settings"));
 		assertTrue(html.contains("is not valid"));
+		String spanish = call(new ProjectTagWebServiceRenderHandler(settings.asConfig()), request("es-ES,es;q=0.9"));
+		assertTrue(spanish.contains("<h1>Etiqueta de proyecto</h1>"));
 	}
 
 	@Test
