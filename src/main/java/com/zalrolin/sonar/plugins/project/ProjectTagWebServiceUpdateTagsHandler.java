@@ -88,7 +88,7 @@ public class ProjectTagWebServiceUpdateTagsHandler implements RequestHandler {
 		LOG.debug("Pages: {}", pages);
 
 		for (int i = 1; i <= pages; i++) {
-			searchProjectsRequest.setPs("500");
+			searchProjectsRequest.setPs(String.valueOf(pagesLength));
 			searchProjectsRequest.setP(String.valueOf(i));
 			Components.SearchProjectsWsResponse searchProjectsWsResponse = wsClient.components()
 					.searchProjects(searchProjectsRequest);
