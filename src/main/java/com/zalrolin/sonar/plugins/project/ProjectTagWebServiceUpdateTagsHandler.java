@@ -48,7 +48,7 @@ public class ProjectTagWebServiceUpdateTagsHandler implements RequestHandler {
 		} else {
 			try {
 				LOG.debug("Updating project tags...");
-				Long now = System.currentTimeMillis();
+				long now = System.currentTimeMillis();
 
 				WsClient wsClient = WsClientFactories.getLocal().newClient(request.localConnector());
 
@@ -59,8 +59,8 @@ public class ProjectTagWebServiceUpdateTagsHandler implements RequestHandler {
 				}
 
 				html = "<span style='color:green'>" + tags.size() + " projects processed</span>";
-				Double elapsedTime = new Double((System.currentTimeMillis() - now) / 1000D);
-				Double elapsedTimeMinutes = elapsedTime / 60;
+				double elapsedTime = (System.currentTimeMillis() - now) / 1000D;
+				double elapsedTimeMinutes = elapsedTime / 60;
 				LOG.info("Finished updating tags. Projects: " + tags.size() + ". Elapsed time: "
 						+ FormatUtils.getNumber().format(elapsedTimeMinutes) + " minutes ("
 						+ FormatUtils.getNumber().format(elapsedTime) + " s)");
