@@ -104,10 +104,10 @@ public class ProjectTagWebServiceUpdateTagsHandler implements RequestHandler {
 		return res;
 	}
 
-	private void updateProjectTag(String key, ProtocolStringList protocolStringList, WsClient wsClient) {
+	private void updateProjectTag(String key, ProtocolStringList currentTags, WsClient wsClient) {
 		LOG.debug("--------- Updating tags for project {}", key);
 		List<String> tags = new ArrayList<>();
-		tags.addAll(protocolStringList);
+		tags.addAll(currentTags);
 		String tag = getProjectTagMeasure(key, wsClient);
 		if (!"".equals(tag)) {
 			tags.add(tag);
