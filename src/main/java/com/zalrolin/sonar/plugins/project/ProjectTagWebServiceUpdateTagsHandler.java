@@ -76,7 +76,6 @@ public class ProjectTagWebServiceUpdateTagsHandler implements RequestHandler {
 		Map<String, ProtocolStringList> res = new HashMap<>();
 
 		SearchProjectsRequest searchProjectsRequest = new SearchProjectsRequest();
-		searchProjectsRequest.setPs("10");
 		searchProjectsRequest.setPs("1");
 
 		Components.SearchProjectsWsResponse projectsResponse = wsClient.components().searchProjects(searchProjectsRequest);
@@ -121,7 +120,6 @@ public class ProjectTagWebServiceUpdateTagsHandler implements RequestHandler {
 	}
 
 	private String getProjectTagMeasure(String key, WsClient wsClient) {
-		wsClient.components();
 		MeasuresService measures = wsClient.measures();
 
 		ComponentRequest request = new ComponentRequest();
